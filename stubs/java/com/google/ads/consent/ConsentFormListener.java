@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google's consent SDK, which no registry here serves (see README).
+ */
+package com.google.ads.consent;
+
+public abstract class ConsentFormListener {
+    public void onConsentFormLoaded() {
+    }
+
+    public void onConsentFormOpened() {
+    }
+
+    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+    }
+
+    public void onConsentFormError(String reason) {
+    }
+}
