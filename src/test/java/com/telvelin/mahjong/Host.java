@@ -4,6 +4,9 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -101,11 +104,11 @@ public abstract class Host {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Idles the main looper, with short real sleeps for the network, until done holds (10 s at most). */
+    /** Runs the main looper in step with real time, for the network, until done holds (10 s at most). */
     protected static boolean until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
-            shadowOf(getMainLooper()).idle();
+            run(50);
         }
         return done.getAsBoolean();
     }
@@ -126,6 +129,11 @@ public abstract class Host {
 
     protected static WebView gameView(StartActivity activity) {
         return (WebView) ((ViewGroup) activity.findViewById(R.id.webview)).getChildAt(0);
+    }
+
+    /** The renderer's part: draws the dialog's window once, which starts Ion's image loads in it. */
+    protected static void draw(Dialog dialog) {
+        dialog.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
     }
 
     /** The renderer's part: the page has finished loading. */

@@ -9,18 +9,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.telvelin.mahjong.activities.StartActivity;
 import com.telvelin.mahjong.utils.Settings;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 1-3 and 6: launch, consent, remote config and the game. */
+/** The start screen: jobs 1-4 and 6, launch, consent, remote config, no network and the game. */
 public class LaunchTest extends Host {
 
     @Test
@@ -48,5 +55,52 @@ public class LaunchTest extends Host {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.menu).getVisibility());
         assertNull(activity.findViewById(R.id.loading_circle).getAnimation());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+    }
+
+    @Test
+    public void chosenConsentGoesStraightToTheGameSetUp() throws Exception {
+        serve("config.json");
+        start();
+        choose(1);
+        ShadowAlertDialog.reset();
+        StartActivity second = start().get();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNotNull(gameView(second));
+    }
+
+    @Test
+    public void configWithoutAKeyKeepsThatSetting() throws Exception {
+        serve("config.json", "name", null, "auto_notifications", false);
+        Settings.GAME_NAME = "kept";
+        StartActivity activity = start().get();
+        toGame();
+        assertEquals("kept", Settings.GAME_NAME);
+        assertFalse(activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE)
+                .getBoolean("autoNotifications", true));
+    }
+
+    @Test
+    public void withoutNetworkTheConnectionDialogWaitsForOne() {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        StartActivity activity = start().get();
+        choose(0);
+        run(3000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("This app needs internet to run properly.",
+                ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        TextView tryAgain = dialog.findViewById(R.id.btn_ok);
+        assertEquals("Try Again", tryAgain.getText().toString());
+        tryAgain.performClick();
+        assertTrue(dialog.isShowing());
+
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        tryAgain.performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(activity.isFinishing());
+        assertEquals(StartActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
