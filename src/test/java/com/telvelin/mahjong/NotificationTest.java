@@ -11,6 +11,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.AsyncTask;
+import android.os.PowerManager;
 
 import com.telvelin.mahjong.activities.StartActivity;
 import com.telvelin.mahjong.notifications.NotificationAlarm;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 
 /** Job 12: the daily notification. */
 public class NotificationTest extends Host {
@@ -63,6 +66,19 @@ public class NotificationTest extends Host {
                 .putBoolean("autoNotifications", false).apply();
         runService();
         assertEquals(0, shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+
+    @Test
+    public void aSecondStartReleasesTheFirstWakeLock() throws Exception {
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class)
+                .create().startCommand(0, 1);
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        service.startCommand(0, 2);
+        CountDownLatch tasks = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(tasks::countDown);
+        assertTrue(until(() -> tasks.getCount() == 0));
+        service.destroy();
+        assertFalse(first.isHeld());
     }
 
     /** Starts the service as the receiver does, until it stops itself and is destroyed. */

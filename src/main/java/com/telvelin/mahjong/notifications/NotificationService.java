@@ -34,6 +34,9 @@ public class NotificationService extends Service {
         // obtain the wake lock
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // A partial lock keeps the CPU running, not the screen, while the picture downloads.
+        // A start before the last task ends replaces its lock, so that one is released first.
+        if (mWakeLock != null && mWakeLock.isHeld())
+            mWakeLock.release();
         mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
         mWakeLock.acquire();
 
