@@ -80,6 +80,15 @@ public class LaunchTest extends Host {
     }
 
     @Test
+    public void failedConfigFetchShowsTheConnectionDialog() throws Exception {
+        serve("config.json");
+        mServer.stop(0);
+        start();
+        choose(0);
+        assertTrue(until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.message) != null));
+    }
+
+    @Test
     public void withoutNetworkTheConnectionDialogWaitsForOne() {
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -244,7 +244,9 @@ public class StartActivity extends Activity {
                                 }, loadingDelay);
 
                             } catch (Exception ex) {
-
+                                // The config could not be fetched or read (result is null on a
+                                // failed request): offer to try again.
+                                noConnectionDialog();
                             }
                         }
                     });
