@@ -138,6 +138,7 @@ public class StartActivity extends Activity {
                     @Override
                     public void onConsentFormError(String errorDescription) {
                         // Consent form error.
+                        if(position == 1)
                         initGame();
                     }
                 })

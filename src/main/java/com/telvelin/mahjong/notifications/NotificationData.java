@@ -88,7 +88,7 @@ public class NotificationData {
         "https://cdn.example/assets/games/drift-race/teaser@2x.jpg",
         "https://cdn.example/assets/games/tap-and-go/teaser@2x.jpg",
         "https://cdn.example/assets/games/try-to-escape/teaser@2x.jpg",
-        "https://cdn.example/assets/games/2020-connect/teaser@2x.jpg",
+        "https://cdn.example/assets/games/bubble-shooter-hd/teaser@2x.jpg",
         "https://cdn.example/assets/games/toss-a-paper-mp/teaser@2x.jpg",
         "https://cdn.example/assets/games/block-racer/teaser@2x.jpg",
         "https://cdn.example/assets/games/bike-racing-2/teaser@2x.jpg",

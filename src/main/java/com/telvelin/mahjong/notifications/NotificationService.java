@@ -64,7 +64,9 @@ public class NotificationService extends Service {
                     URL url = new URL("https://cdn.example/assets/games/butterfly-kyodai-hd/teaser.jpg");
                     // A network fetch, so it must stay in doInBackground rather than on the main
                     // thread. On IOException the notification is still shown, without the picture.
-                    bigPicStyle.bigPicture(BitmapFactory.decodeStream((InputStream)url.getContent()));
+                    InputStream in = (InputStream)url.getContent();
+                    bigPicStyle.bigPicture(BitmapFactory.decodeStream(in));
+                    in.close();
                 } catch (IOException e) {
                     // show the notification without a picture
                 }

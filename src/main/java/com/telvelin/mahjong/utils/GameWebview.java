@@ -119,6 +119,7 @@ public class GameWebview {
             mXWalkView.onDestroy();
         } else if (mWebView != null) {
             mWebView.loadUrl("about:blank");
+            mWebView.destroy();
         }
     }
 
