@@ -308,7 +308,7 @@ public class StartActivity extends Activity {
         started = true;
         loading = findViewById(R.id.loading);
         menu = findViewById(R.id.menu);
-        Button btn_privacy = (Button) findViewById(R.id.btn_privacy);
+        Button btn_privacy = findViewById(R.id.btn_privacy);
         btn_privacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -369,7 +369,7 @@ public class StartActivity extends Activity {
             dialog.setCancelable(false);
 
         dialog.setContentView(R.layout.dialog_new_app);
-        final ImageView adIV = (ImageView)dialog.findViewById(R.id.ad);
+        final ImageView adIV = dialog.findViewById(R.id.ad);
         adIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -387,7 +387,7 @@ public class StartActivity extends Activity {
             @Override
             public void onCompleted(Exception e, ImageView result) {
                 if(Settings.NEW_APP_CAN_CLOSE){
-                    Button exitBtn = (Button)dialog.findViewById(R.id.btn_close);
+                    Button exitBtn = dialog.findViewById(R.id.btn_close);
                     exitBtn.setVisibility(View.VISIBLE);
                     exitBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -396,7 +396,7 @@ public class StartActivity extends Activity {
                         }
                     });
 
-                    Button okBtn = (Button)dialog.findViewById(R.id.btn_accept);
+                    Button okBtn = dialog.findViewById(R.id.btn_accept);
                     okBtn.setVisibility(View.VISIBLE);
                     okBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -448,7 +448,7 @@ public class StartActivity extends Activity {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_exit);
 
-        Button exitBtn = (Button)dialog.findViewById(R.id.btn_close);
+        Button exitBtn = dialog.findViewById(R.id.btn_close);
         exitBtn.setText(Strings.getString(this, "no"));
         exitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -457,10 +457,10 @@ public class StartActivity extends Activity {
             }
         });
 
-        TextView dialogText = (TextView)dialog.findViewById(R.id.text_dialog);
+        TextView dialogText = dialog.findViewById(R.id.text_dialog);
         dialogText.setText(Strings.getString(this, "exit_message"));
 
-        Button okBtn = (Button)dialog.findViewById(R.id.btn_exit);
+        Button okBtn = dialog.findViewById(R.id.btn_exit);
         okBtn.setText(Strings.getString(this, "yes"));
         final Activity activity = this;
         okBtn.setOnClickListener(new View.OnClickListener() {
@@ -492,9 +492,9 @@ public class StartActivity extends Activity {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_connection);
 
-        TextView dialogText = (TextView)dialog.findViewById(R.id.message);
+        TextView dialogText = dialog.findViewById(R.id.message);
         dialogText.setText("This app needs internet to run properly.");
-        Button okBtn = (Button)dialog.findViewById(R.id.btn_ok);
+        Button okBtn = dialog.findViewById(R.id.btn_ok);
         okBtn.setText("Try Again");
         final Activity activity = this;
         okBtn.setOnClickListener(new View.OnClickListener() {
