@@ -156,8 +156,6 @@ public class StartActivity extends Activity {
         // With no active connection the config is never fetched; the dialog appears after
         // noConnectionDelay (3000 ms).
         if(isInternetOn()) {
-            final GameApp app = (GameApp)getApplication();
-
             Ion.with(StartActivity.this)
                     .load(Settings.GAMES_LIST_URL)
                     .noCache()
@@ -322,7 +320,7 @@ public class StartActivity extends Activity {
             showNewAppAd();
         }
 
-        WebViewCallbacks webviewCbs = (new WebViewCallbacks(){
+        WebViewCallbacks webviewCbs = new WebViewCallbacks(){
             @Override
             public void onPageProgressChanged(int progress) {
 
@@ -350,7 +348,7 @@ public class StartActivity extends Activity {
             } //end onPageFinished
 
 
-        }); //end WebviewCallbacks
+        }; //end WebviewCallbacks
 
         webview.loadUrl(Settings.GAME_ID,Settings.GAME_URL,webviewCbs);
 

@@ -92,8 +92,7 @@ public class NotificationService extends Service {
      * least min; otherwise nextInt gets a bound of zero or less and throws.
      */
     public static int randInt(int min, int max) {
-        int randInt = new Random().nextInt((max - min) + 1) + min;
-        return randInt;
+        return new Random().nextInt((max - min) + 1) + min;
     }
 
     private void showBigPictureStyleNotification(String title, String message, NotificationCompat.BigPictureStyle style){
