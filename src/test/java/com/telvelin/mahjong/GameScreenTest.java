@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
 
-/** The game screen: jobs 5 and 7-11. */
+/** The game screen: splash ad, privacy button, new-app promo, exit, lifecycle and in-game ads. */
 public class GameScreenTest extends Host {
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** The start screen: jobs 1-4 and 6, launch, consent, remote config, no network and the game. */
+/** The start screen: launch, consent, remote config, no network and the game. */
 public class LaunchTest extends Host {
 
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import java.util.Calendar;
 import java.util.concurrent.CountDownLatch;
 
-/** Job 12: the daily notification. */
+/** The daily notification. */
 public class NotificationTest extends Host {
     private final Application mApp = RuntimeEnvironment.getApplication();
 

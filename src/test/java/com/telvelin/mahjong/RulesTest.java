@@ -15,7 +15,7 @@ import com.telvelin.mahjong.utils.Settings;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the jobs rest on: the ad manager, the ad intervals and randInt's bounds. */
+/** The rules under the screens: the ad manager, the ad intervals and randInt's bounds. */
 public class RulesTest extends Host {
     private final GameApp mApp = (GameApp) RuntimeEnvironment.getApplication();
 
